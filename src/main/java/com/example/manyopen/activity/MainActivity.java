@@ -783,7 +783,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case 5:
                 if (isPrivate) {
-                    startActivity(new Intent(this, VIPActivity.class));
+                    boolean hasPassword = !TextUtils.isEmpty(SharedPrenceUtil.getValueByNmae("login_password"));
+                    startActivity(new Intent(this, hasPassword ? PrivateSpacePasswordActivity.class : PasswordActivity.class));
                 } else {
                     startActivity(new Intent(
                             this

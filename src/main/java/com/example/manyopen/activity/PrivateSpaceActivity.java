@@ -485,7 +485,7 @@ public class PrivateSpaceActivity extends FragmentActivity implements View.OnCli
 			                		if(item.isChecked) {
 			                			isTips=true;
 			                			String appName="";
-			                			String newName=SharedPrenceUtil.getValueByNmae(item.packageName+"|"+ item.curUserId);
+			                			String newName=SharedPrenceUtil.getPrivateValueByNmae(item.packageName+"|"+ item.curUserId);
 			        	        	    if(!TextUtils.isEmpty(newName)) {
 			        	        	   	  appName=newName;
 			        	        	    }

@@ -162,6 +162,7 @@ public class AppListTwoAdapter extends BaseAdapter {
                 if (!res.isSuccess) {
                     throw new IllegalStateException();
                 }
+                addResult.isSuccess = true;
             }
         })
         .then((res) -> {
