@@ -13,10 +13,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app as its user does and drives it: the device's apps, taps on dialogs, popups. */
@@ -57,15 +60,15 @@ public final class AppTestSupport {
     }
 
     /** The manifest's launcher activity, started through the application as the launcher does. */
-    public static Activity launch() throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = pm.resolveActivity(main, 0);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, main).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, main).setup();
         settle();
-        return activity;
+        return controller;
     }
 
     /** Follows the activity that {@code from} started, checks its class and brings it up. */
@@ -75,6 +78,22 @@ public final class AppTestSupport {
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** The first view of a type under root (the adapters reuse view ids for positions). */
+    public static <T extends View> T firstOf(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static Dialog latestDialog() {

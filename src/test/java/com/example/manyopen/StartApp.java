@@ -20,7 +20,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity home = AppTestSupport.launch();
+        Activity home = AppTestSupport.launch().get();
         View window = home.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));

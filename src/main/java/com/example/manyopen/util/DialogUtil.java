@@ -10,7 +10,6 @@ public class DialogUtil {
     private static ProgressDialog sDialog;
 
     public static void showDialog(Context context) {
-        cancelDialog();
         sDialog = new ProgressDialog(context);
         sDialog.setMessage("正在加载...");
         sDialog.setCancelable(false);
