@@ -84,6 +84,7 @@ public class CheckTelActivity extends Activity{
                 }
             }
         });
+        ivRight.setClickable(false);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
