@@ -73,11 +73,15 @@ public final class AppTestSupport {
 
     /** Follows the activity that {@code from} started, checks its class and brings it up. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return nextController(from, expected).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
         settle();
-        return activity;
+        return controller;
     }
 
     /** The first view of a type under root (the adapters reuse view ids for positions). */
