@@ -15,12 +15,17 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Starts the app as its user does and drives it: the device's apps, taps on dialogs, popups. */
 public final class AppTestSupport {
@@ -98,6 +103,20 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The names shown by a grid of clones (R.id.main_gridview). */
+    public static List<String> gridNames(Activity activity) {
+        GridView grid = (GridView) activity.findViewById(R.id.main_gridview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.textView1)).getText().toString());
+        }
+        return names;
     }
 
     public static Dialog latestDialog() {

@@ -7,6 +7,7 @@ import static com.example.manyopen.AppTestSupport.latestPopup;
 import static com.example.manyopen.AppTestSupport.launch;
 import static com.example.manyopen.AppTestSupport.next;
 import static com.example.manyopen.AppTestSupport.settle;
+import static com.example.manyopen.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -26,7 +27,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.manyopen.activity.CheckTelActivity;
 import com.example.manyopen.activity.CheckVerficationCodeActivity;
@@ -55,10 +55,6 @@ public class ExtrasTest {
         home.findViewById(R.id.more).performClick();
         ((ViewGroup) latestPopup().getContentView()).getChildAt(id - 1).performClick();
         settle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Types into the binding screen's field and taps the check at the title's right. */

@@ -1,6 +1,7 @@
 package com.example.manyopen;
 
 import static com.example.manyopen.AppTestSupport.firstOf;
+import static com.example.manyopen.AppTestSupport.gridNames;
 import static com.example.manyopen.AppTestSupport.installDeviceApp;
 import static com.example.manyopen.AppTestSupport.latestDialog;
 import static com.example.manyopen.AppTestSupport.latestPopup;
@@ -26,11 +27,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.example.manyopen.activity.AddActivity;
 import com.example.manyopen.activity.MainActivity;
-import com.example.manyopen.common.AppInfo;
 import com.example.manyopen.util.SharedPrenceUtil;
 import com.example.manyopen.widget.ClearEditText;
 import com.lh.magic.client.core.LibCore;
@@ -55,15 +54,6 @@ public class HomeTest {
 
     private static GridView grid(Activity home) {
         return (GridView) home.findViewById(R.id.main_gridview);
-    }
-
-    private static List<String> gridNames(Activity home) {
-        GridView grid = grid(home);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.textView1)).getText().toString());
-        }
-        return names;
     }
 
     /** A device app installed into the engine for users 0 .. copies-1, each saved on the home grid. */

@@ -1,6 +1,7 @@
 package com.example.manyopen;
 
 import static com.example.manyopen.AppTestSupport.firstOf;
+import static com.example.manyopen.AppTestSupport.gridNames;
 import static com.example.manyopen.AppTestSupport.installDeviceApp;
 import static com.example.manyopen.AppTestSupport.latestDialog;
 import static com.example.manyopen.AppTestSupport.latestPopup;
@@ -9,6 +10,7 @@ import static com.example.manyopen.AppTestSupport.next;
 import static com.example.manyopen.AppTestSupport.nextController;
 import static com.example.manyopen.AppTestSupport.settle;
 import static com.example.manyopen.AppTestSupport.tapDialogButton;
+import static com.example.manyopen.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +27,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.example.manyopen.activity.ForgetPasswordActivity;
 import com.example.manyopen.activity.ModifyPasswordActivity;
@@ -87,6 +88,14 @@ public class PrivateSpaceTest {
         settle();
     }
 
+    /** With a saved password: the unlock screen's "forgot password" key. */
+    private static PasswordManagerActivity openPasswordManager(String password) throws Exception {
+        SharedPrenceUtil.setPasswd(password);
+        PrivateSpacePasswordActivity unlock = next(enterPrivateSpace(), PrivateSpacePasswordActivity.class);
+        type(unlock, "x");
+        return next(unlock, PasswordManagerActivity.class);
+    }
+
     private static int marksEntered(Activity screen) {
         int entered = 0;
         for (int id : new int[]{R.id.password_1, R.id.password_2, R.id.password_3, R.id.password_4}) {
@@ -98,23 +107,10 @@ public class PrivateSpaceTest {
         return entered;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void tapOk(Activity screen, String email) {
         ((ClearEditText) screen.findViewById(R.id.email_edit)).setText(email);
         screen.findViewById(R.id.ok_btn).performClick();
         settle();
-    }
-
-    private static List<String> gridNames(Activity space) {
-        GridView grid = (GridView) space.findViewById(R.id.main_gridview);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.textView1)).getText().toString());
-        }
-        return names;
     }
 
     @Test
@@ -159,10 +155,7 @@ public class PrivateSpaceTest {
 
     @Test
     public void j14_changePasswordChecksOldAndConfirmation() throws Exception {
-        SharedPrenceUtil.setPasswd("2468");
-        PrivateSpacePasswordActivity unlock = next(enterPrivateSpace(), PrivateSpacePasswordActivity.class);
-        type(unlock, "x");
-        PasswordManagerActivity manager = next(unlock, PasswordManagerActivity.class);
+        PasswordManagerActivity manager = openPasswordManager("2468");
         manager.findViewById(R.id.modify_password).performClick();
         ModifyPasswordActivity modify = next(manager, ModifyPasswordActivity.class);
 
@@ -184,11 +177,8 @@ public class PrivateSpaceTest {
     public void j14_recoveryMailsPasswordToTheSecurityEmail() throws Exception {
         System.setProperty("mail.smtp.class", RecordingTransport.class.getName());
         RecordingTransport.SENT.clear();
-        SharedPrenceUtil.setPasswd("2468");
         SharedPrenceUtil.setEmail("owner@example.com");
-        PrivateSpacePasswordActivity unlock = next(enterPrivateSpace(), PrivateSpacePasswordActivity.class);
-        type(unlock, "x");
-        PasswordManagerActivity manager = next(unlock, PasswordManagerActivity.class);
+        PasswordManagerActivity manager = openPasswordManager("2468");
         manager.findViewById(R.id.forget_password).performClick();
         ForgetPasswordActivity forget = next(manager, ForgetPasswordActivity.class);
 
