@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.manyopen.activity.CheckTelActivity;
 import com.example.manyopen.activity.CheckVerficationCodeActivity;
@@ -124,6 +125,8 @@ public class ExtrasTest {
         NotificationActivity notifications = next(home, NotificationActivity.class);
         ListView list = (ListView) notifications.findViewById(R.id.app_list);
         assertEquals(2, list.getChildCount());
+        assertEquals("A", ((TextView) list.getChildAt(0).findViewById(R.id.app_titile)).getText().toString());
+        assertEquals("B", ((TextView) list.getChildAt(1).findViewById(R.id.app_titile)).getText().toString());
         firstOf(list.getChildAt(1), CheckBox.class).performClick();
 
         notifications.finish();

@@ -70,6 +70,7 @@ public class NotificationAppinfoAdapter extends BaseAdapter {
         if (notificationAppBean.icon != null) {
             holder.img.setImageDrawable(notificationAppBean.icon);
         }
+        holder.title.setText(notificationAppBean.name);
 
         // The id carries the position so the listener stores the switch state for this row's
         // package and not for a recycled row.
