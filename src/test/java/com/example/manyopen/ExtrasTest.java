@@ -213,7 +213,7 @@ public class ExtrasTest {
 
         Activity bound = next(code, MemberActivity.class);
         assertEquals(View.VISIBLE, bound.findViewById(R.id.ln_member_binded_tel).getVisibility());
-        assertEquals("绑定的手机号码", text(bound, R.id.tv_member_tel));
+        assertEquals("绑定的手机号码：13800138000", text(bound, R.id.tv_member_tel));
     }
 
     @Test

@@ -30,6 +30,7 @@ import android.widget.GridView;
 
 import com.example.manyopen.activity.AddActivity;
 import com.example.manyopen.activity.MainActivity;
+import com.example.manyopen.common.AppInfo;
 import com.example.manyopen.util.SharedPrenceUtil;
 import com.example.manyopen.widget.ClearEditText;
 import com.lh.magic.client.core.LibCore;
@@ -148,8 +149,27 @@ public class HomeTest {
     }
 
     @Test
+    public void j2_addAfterAMiddleCopyIsRemovedTakesAFreeUser() throws Exception {
+        clone("j2.notes", "Notes", 3);
+        MainActivity home = (MainActivity) launch().get();
+        AppInfo notes = new AppInfo();
+        notes.packageName = "j2.notes";
+        home.deleteAppAsUser(notes, 1);
+        settle();
+        home.findViewById(R.id.fab).performClick();
+        AddActivity add = next(home, AddActivity.class);
+
+        firstOf(((GridView) add.findViewById(R.id.app_grid)).getChildAt(0), Button.class).performClick();
+        settle();
+
+        assertEquals("已添加", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new int[]{0, 2, 3}, LibCore.get().getInstalledAppInfo("j2.notes", 0).getInstalledUsers());
+        assertTrue(SharedPrenceUtil.getNormalApp().contains("j2.notes|3"));
+    }
+
+    @Test
     public void j3_tapOpensCloneAndLoadingDialogClosesAfterASecond() throws Exception {
-        clone("j3.mail", "Mail", 1);
+        clone("j3.mail", "Mail", 2);
         Activity home = launch().get();
 
         grid(home).getChildAt(2).performClick();
@@ -157,8 +177,14 @@ public class HomeTest {
         assertTrue(latestDialog().isShowing());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("j3.mail", started.getComponent().getPackageName());
+        assertEquals(0, started.getIntExtra("userId", -1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(latestDialog().isShowing());
+
+        // The second copy runs under its own engine user.
+        grid(home).getChildAt(3).performClick();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, started.getIntExtra("userId", -1));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,6 +44,7 @@ import com.example.manyopen.widget.VirtualKeyboardView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,6 +65,16 @@ public class PrivateSpaceTest {
     @After
     public void tearDown() {
         System.clearProperty("mail.smtp.class");
+        RecordingTransport.refusing = false;
+    }
+
+    /** The text of the first toast after {@code shown} toasts, once background work has handed it on. */
+    private static String toastAfter(int shown) throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowToast.shownToastCount() == shown; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The private space's door: the VIP dialog's try-out, then row 5 of the more menu. */
@@ -193,17 +205,21 @@ public class PrivateSpaceTest {
         assertTrue(RecordingTransport.SENT.isEmpty());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        int shown = ShadowToast.shownToastCount();
         forget.findViewById(R.id.ok_btn).performClick();
-        assertEquals("密码已发送至密保邮箱", ShadowToast.getTextOfLatestToast());
         next(forget, PrivateSpacePasswordActivity.class);
-        for (int i = 0; i < 200 && RecordingTransport.SENT.isEmpty(); i++) {
-            Thread.sleep(25);
-        }
+        assertEquals("密码已发送至密保邮箱", toastAfter(shown));
         MimeMessage mail = (MimeMessage) RecordingTransport.SENT.get(0);
         mail.saveChanges();
         assertEquals("owner@example.com", mail.getRecipients(Message.RecipientType.TO)[0].toString());
         String body = ((MimeMultipart) mail.getContent()).getBodyPart(0).getContent().toString();
         assertTrue(body, body.contains("2468"));
+
+        RecordingTransport.refusing = true;
+        ForgetPasswordActivity again = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        shown = ShadowToast.shownToastCount();
+        tapOk(again, "owner@example.com");
+        assertEquals("密码发送失败，请稍后重试", toastAfter(shown));
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the virtual-app engine's activity manager (com.lh.magic), which can't be had: it
- * starts the app's intent through the host instead of inside the engine's container.
+ * starts the app's intent through the host instead of inside the engine's container, marked with
+ * the engine user (extra "userId") that the app would run as.
  */
 package com.lh.magic.client.ipc;
 
@@ -19,7 +20,7 @@ public final class LibActivityManager {
         if (intent == null) {
             return -1;
         }
-        Intent start = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent start = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("userId", userId);
         LibCore.get().getContext().startActivity(start);
         return 0;
     }

@@ -59,6 +59,7 @@ public class CheckTelActivity extends Activity{
             public void afterTextChanged(Editable s) {
                 String tvStr = etEnterTel.getText().toString().trim();
                 if(TextUtils.isEmpty(tvStr)){
+                    ivRight.setBackgroundResource(R.drawable.ic_check_forbiden);
                 }else{
                     ivRight.setBackgroundResource(R.drawable.ic_check_normal);
                     ivRight.setClickable(true);
@@ -71,7 +72,7 @@ public class CheckTelActivity extends Activity{
                 }else{
                     line.setBackgroundColor(Color.parseColor("#D8D8D8"));
                     tvWarn.setVisibility(View.GONE);
-                    ivRight.setClickable(true);
+                    ivRight.setClickable(!TextUtils.isEmpty(tvStr));
                 }
             }
         });
@@ -79,7 +80,8 @@ public class CheckTelActivity extends Activity{
             @Override
             public void onClick(View v) {
                 if(ivRight.isClickable()) {
-                    startActivity(new Intent(CheckTelActivity.this, CheckVerficationCodeActivity.class));
+                    startActivity(new Intent(CheckTelActivity.this, CheckVerficationCodeActivity.class)
+                            .putExtra("tel", etEnterTel.getText().toString().trim()));
                     finish();
                 }
             }

@@ -61,6 +61,8 @@ public class CheckVerficationCodeActivity extends Activity{
                 if(TextUtils.isEmpty(tvStr)){
                     line.setBackgroundColor(Color.parseColor("#D8D8D8"));
                     tvWarn.setVisibility(View.GONE);
+                    ivRight.setBackgroundResource(R.drawable.ic_check_forbiden);
+                    ivRight.setClickable(false);
                 }else{
                     ivRight.setBackgroundResource(R.drawable.ic_check_normal);
                     ivRight.setClickable(true);
@@ -76,6 +78,7 @@ public class CheckVerficationCodeActivity extends Activity{
                         line.setBackgroundColor(Color.parseColor("#D8D8D8"));
                         Intent i = new Intent(CheckVerficationCodeActivity.this,MemberActivity.class);
                         i.putExtra("type","tel");
+                        i.putExtra("tel", getIntent().getStringExtra("tel"));
                         startActivity(i);
                         finish();
                     }else{
@@ -87,6 +90,8 @@ public class CheckVerficationCodeActivity extends Activity{
                 }
             }
         });
+        // setOnClickListener makes the view clickable again: the check starts disabled.
+        ivRight.setClickable(false);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

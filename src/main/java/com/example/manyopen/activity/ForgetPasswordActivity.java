@@ -76,7 +76,6 @@ public class ForgetPasswordActivity extends Activity implements ClearEditText.te
                         Toast.makeText(this,"请连接网络！",Toast.LENGTH_SHORT).show();
                     }else {
                         startActivity(new Intent(this, PrivateSpacePasswordActivity.class));
-                        Toast.makeText(this,"密码已发送至密保邮箱",Toast.LENGTH_SHORT).show();
                         new sendMessage().start();
                         finish();
                     }
@@ -114,9 +113,20 @@ public class ForgetPasswordActivity extends Activity implements ClearEditText.te
                 email.setSubject("多开助手密码找回!");
                 email.setMsg("多开助手私密空间密码：" + SharedPrenceUtil.getValueByNmae("login_password")+"，请注意保密！");
                 email.send();
+                showToast("密码已发送至密保邮箱");
             } catch (EmailException e) {
                 Log.i("TAG","---------------->"+e.getMessage());
+                showToast("密码发送失败，请稍后重试");
             }
+        }
+
+        private void showToast(final String msg) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }

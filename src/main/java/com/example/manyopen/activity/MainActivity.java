@@ -53,6 +53,7 @@ import com.lh.magic.remote.InstalledAppInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -156,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 添加Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        toolbar.setSubtitleTextColor(R.color.white);
+        toolbar.setSubtitleTextColor(getResources().getColor(R.color.white));
         //广告条
         mViewFlow = (ViewFlow) findViewById(R.id.viewflow);
         mFlowIndicator = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
@@ -322,10 +323,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             InstalledAppInfo installedAppInfo = LibCore.get().getInstalledAppInfo(info.packageName, 0);
             if (installedAppInfo != null) {
                 int[] userIds = installedAppInfo.getInstalledUsers();
-                // The next user id is the number of users that already have the package. For
-                // example, installed for users 0 and 1 gives id 2 and user name "3". This relies
-                // on those ids running from 0 to n-1 with no gaps.
-                int nextUserId = userIds.length;
+                // The next user id is one past the highest user that already has the package. For
+                // example, installed for users 0 and 1 gives id 2 and user name "3"; installed for
+                // users 0 and 2 gives id 3, as user 2 is taken.
+                int nextUserId = Arrays.stream(userIds).max().orElse(-1) + 1;
                 addResult.userId = nextUserId;
                 // A user is created only when none exists for that id. A null result aborts before
                 // installing.
@@ -442,6 +443,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (mViewFlow != null) {
             // Stops the timer started in initBanner.
             mViewFlow.stopAutoFlowTimer(); // 停止自动播放
+        }
+        if (advDialog != null) {
+            // Its dismiss listener also removes the pending message 0.
+            advDialog.dismiss();
         }
     }
 

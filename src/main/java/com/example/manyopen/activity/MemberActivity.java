@@ -71,7 +71,7 @@ public class MemberActivity extends Activity {
                 tvinfo3.setVisibility(View.GONE);
                 lnBindedTel.setVisibility(View.VISIBLE);
                 lnBindedTelGuide.setVisibility(View.GONE);
-                tvTel.setText("绑定的手机号码");
+                tvTel.setText("绑定的手机号码：" + getIntent().getStringExtra("tel"));
             }
         }else{
             tvinfo1.setText(R.string.vip_member_tips1);

@@ -63,6 +63,8 @@ public class MigrateVipActivity extends Activity{
                 }else{
                     line.setBackgroundColor(Color.parseColor("#D8D8D8"));
                     tvWarn.setVisibility(View.GONE);
+                    ivRight.setBackgroundResource(R.drawable.ic_check_forbiden);
+                    ivRight.setClickable(false);
                 }
             }
         });
@@ -83,6 +85,8 @@ public class MigrateVipActivity extends Activity{
                 }
             }
         });
+        // setOnClickListener makes the view clickable again: the check starts disabled.
+        ivRight.setClickable(false);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

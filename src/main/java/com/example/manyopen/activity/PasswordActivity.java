@@ -60,7 +60,8 @@ public class PasswordActivity extends Activity implements View.OnClickListener, 
     private ClearEditText mEmailEditText; //输入邮箱的编辑框
     private String mEmailAddress = ""; //输入的邮箱
 
-    private final String REGEX_EMAIL = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    // 用户名: 字母数字段以单个 - | . 相连, 至少两个字符 (先行断言); 每段只有一种匹配方式, 不会回溯爆炸
+    private final String REGEX_EMAIL = "^(?=[a-z0-9A-Z][-|\\.]?[a-z0-9A-Z])[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     RelativeLayout imgLayout; //密码那一份布局，设置邮箱时要设置为隐藏的
 
     @Override

@@ -45,6 +45,7 @@ import com.lh.magic.remote.InstalledAppInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -182,8 +183,8 @@ public class PrivateSpaceActivity extends FragmentActivity implements View.OnCli
 	
 	/**
 	 * Adds another copy of the app. If the package is already installed, it goes under a new user
-	 * id equal to the current number of installed users, so ids are assumed to run 0..n-1 with no
-	 * gaps. Otherwise the APK at info.path is installed fresh.
+	 * id one past the highest installed user, so an id left free in between is not taken again.
+	 * Otherwise the APK at info.path is installed fresh.
 	 */
 	public void addApp(AppInfo info) {
 	    // Lambdas can only capture effectively final locals, so the worker writes the chosen user
@@ -199,7 +200,7 @@ public class PrivateSpaceActivity extends FragmentActivity implements View.OnCli
             if (installedAppInfo != null) {
                 int[] userIds = installedAppInfo.getInstalledUsers();
                 // For example, with users {0, 1} installed, the next copy goes to user 2.
-                int nextUserId = userIds.length;
+                int nextUserId = Arrays.stream(userIds).max().orElse(-1) + 1;
                 addResult.userId = nextUserId;
                 // start create user
                 if (VUserManager.get().getUserInfo(nextUserId) == null) {

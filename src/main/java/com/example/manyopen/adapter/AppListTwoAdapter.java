@@ -21,6 +21,7 @@ import com.lh.magic.remote.InstalledAppInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -133,10 +134,10 @@ public class AppListTwoAdapter extends BaseAdapter {
             InstalledAppInfo installedAppInfo = LibCore.get().getInstalledAppInfo(info.packageName, 0);
             if (installedAppInfo != null) {
                 int[] userIds = installedAppInfo.getInstalledUsers();
-                // The next user id is the number of users the package is installed for. For
-                // example, users 0 and 1 give id 2, and if that user is missing it is created with
-                // the name "3".
-                int nextUserId = userIds.length;
+                // The next user id is one past the highest user the package is installed for, so
+                // the id of a copy removed in between is not taken again. For example, users 0 and
+                // 1 give id 2, and if that user is missing it is created with the name "3".
+                int nextUserId = Arrays.stream(userIds).max().orElse(-1) + 1;
                 addResult.userId = nextUserId;
                 if (VUserManager.get().getUserInfo(nextUserId) == null) {
                     String nextUserName = Integer.toString(nextUserId + 1);

@@ -199,10 +199,9 @@ public class ApplistAdapter extends BaseAdapter {
                         } else {
                             InstalledAppInfo installedAppInfo = LibCore.get().getInstalledAppInfo(item.packageName, 0);
                             if (installedAppInfo != null) {
-                                int[] userIds = installedAppInfo.getInstalledUsers();
-                                // Launches under the first user id the package is installed for.
-                                Intent intent = LibCore.get().getLaunchIntent(item.packageName, userIds[0]);
-                                LibActivityManager.get().startActivity(intent, userIds[0]);
+                                // Launches the tapped copy, under its own user id.
+                                Intent intent = LibCore.get().getLaunchIntent(item.packageName, item.curUserId);
+                                LibActivityManager.get().startActivity(intent, item.curUserId);
                             }
                         }
 

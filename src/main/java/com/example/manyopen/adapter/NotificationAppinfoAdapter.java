@@ -69,6 +69,8 @@ public class NotificationAppinfoAdapter extends BaseAdapter {
         final AppInfo notificationAppBean = mListAppInfos.get(position);
         if (notificationAppBean.icon != null) {
             holder.img.setImageDrawable(notificationAppBean.icon);
+        } else {
+            holder.img.setImageDrawable(null);
         }
         holder.title.setText(notificationAppBean.name);
 
