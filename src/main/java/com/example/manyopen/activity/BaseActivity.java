@@ -62,8 +62,8 @@ public class BaseActivity extends AppCompatActivity {
     public void showAdvertisement() {
         LayoutInflater mLaytInflater = (LayoutInflater) getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mView = mLaytInflater.inflate(R.layout.advertisement, null);
-        TextView tryout_vip = (TextView) mView.findViewById(R.id.click_look);
-        tryout_vip.setOnClickListener(new View.OnClickListener() {
+        TextView click_look = (TextView) mView.findViewById(R.id.click_look);
+        click_look.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class ForgetPasswordActivity extends Activity implements ClearEditText.te
     private TextView mEmailInfo;
     private TextView mEmailTitle;
     private ImageButton mOkBtn;
-    private String mPassword = "";
+    private String mEmailAddress = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,7 +59,7 @@ public class ForgetPasswordActivity extends Activity implements ClearEditText.te
 
     @Override
     public void afterTextChanged(Editable s) {
-        mPassword = s.toString();
+        mEmailAddress = s.toString();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ForgetPasswordActivity extends Activity implements ClearEditText.te
         switch (v.getId()){
             case R.id.ok_btn:
                 String saveEmail = SharedPrenceUtil.getValueByNmae("login_email");
-                if(TextUtils.isEmpty(mPassword) || !saveEmail.equals(mPassword)){
+                if(TextUtils.isEmpty(mEmailAddress) || !saveEmail.equals(mEmailAddress)){
                     mEmailInfo.setTextColor(Color.parseColor("#DEFF0000"));
                     mEmailTitle.setTextColor(Color.parseColor("#DEFF0000"));
                     mEmailInfo.setText("密保邮箱输入错误");

@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private GridView gridview;
     private ImageView clean;
     private ImageView more;
-    private AlertDialog advDialog;
+    private AlertDialog cleanDialog;
     private PopupWindow menuPW;
     private RelativeLayout batchopt;
     private AppBarLayout app_actionbar;
@@ -102,10 +102,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 0:
                     //广告处理逻辑
-                    if (advDialog != null) {
+                    if (cleanDialog != null) {
                         // Dismissing runs the dismiss listener, which also removes pending 0
                         // messages and stops the spinner.
-                        advDialog.dismiss();
+                        cleanDialog.dismiss();
                     }
                     showAdvertisement();
                     break;
@@ -444,9 +444,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Stops the timer started in initBanner.
             mViewFlow.stopAutoFlowTimer(); // 停止自动播放
         }
-        if (advDialog != null) {
+        if (cleanDialog != null) {
             // Its dismiss listener also removes the pending message 0.
-            advDialog.dismiss();
+            cleanDialog.dismiss();
         }
     }
 
@@ -642,28 +642,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.clean:
                 //广告弹出框
-                if (advDialog == null) {
+                if (cleanDialog == null) {
                     View mView = ((LayoutInflater) getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                             .inflate(R.layout.clean_dialog, null);
                     final ImageView spinner_view = (ImageView) mView.findViewById(R.id.spinner_view);
                     final AnimationDrawable spinner = (AnimationDrawable) spinner_view.getBackground();
-                    advDialog = new AlertDialog.Builder(this).setView(mView).create();
-                    advDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    cleanDialog = new AlertDialog.Builder(this).setView(mView).create();
+                    cleanDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             handler.removeMessages(0);
                             spinner.stop();
                         }
                     });
-                    advDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                    cleanDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
                             spinner.start();
                         }
                     });
                 }
-                advDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                advDialog.show();
+                cleanDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                cleanDialog.show();
                 // Each show schedules message 0; dismissing earlier removes it.
                 handler.sendEmptyMessageDelayed(0, 5000);
                 break;

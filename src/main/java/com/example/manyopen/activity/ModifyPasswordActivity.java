@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class ModifyPasswordActivity extends Activity{
 
-    private VirtualKeyboardView mPrivatePWKeyboardView;
+    private VirtualKeyboardView virtualKeyboardView;
     private ArrayList<ImageView> mImgList = new ArrayList<ImageView>();
 
     private ImageView mPassword1;
@@ -83,7 +83,7 @@ public class ModifyPasswordActivity extends Activity{
 
         initView();
 
-        valueList = mPrivatePWKeyboardView.getValueList();
+        valueList = virtualKeyboardView.getValueList();
 
         password = new StringBuffer("");
     }
@@ -115,8 +115,8 @@ public class ModifyPasswordActivity extends Activity{
         mImgList.add(mPassword3);
         mImgList.add(mPassword4);
 
-        mPrivatePWKeyboardView = (VirtualKeyboardView) findViewById(R.id.virtualKeyboardView);
-        gridView = mPrivatePWKeyboardView.getGridView();
+        virtualKeyboardView = (VirtualKeyboardView) findViewById(R.id.virtualKeyboardView);
+        gridView = virtualKeyboardView.getGridView();
         gridView.setOnItemClickListener(onItemClickListener);
 
     }

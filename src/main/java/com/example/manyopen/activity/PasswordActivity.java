@@ -248,7 +248,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener, 
      * 改变输入邮箱View的显示
      */
     @Override
-    public void onTextChanged(CharSequence s, int start, int count, int after) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.length() == 0) {
             mEmailInfo.setTextColor(Color.parseColor("#8A000000"));
             mEmailTitle.setTextColor(Color.parseColor("#8A000000"));

@@ -17,7 +17,7 @@ public class ClearEditText extends EditText {
     private textChangeListener mTextChangeListener;
 
     public interface textChangeListener {
-        void onTextChanged(CharSequence s, int start, int count, int after);
+        void onTextChanged(CharSequence s, int start, int before, int count);
 
         void afterTextChanged(Editable s);
     }
