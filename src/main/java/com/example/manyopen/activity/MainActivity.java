@@ -415,8 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public String getName(String originName) {
                 // A custom name wins. Otherwise the user id is appended to the original name, e.g.
                 // "App" for user 2 gives "App2".
-                String name = (!TextUtils.isEmpty(appName) ? appName : (originName + userId));
-                return name;
+                return !TextUtils.isEmpty(appName) ? appName : (originName + userId);
             }
         };
         LibCore.get().createShortcut(userId, packageName, listener);
@@ -594,7 +593,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             menuPW = new PopupWindow(app_optmenu, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
             // setOutsideTouchable needs a background drawable to dismiss the popup on older
             // platform versions. Alpha 0 keeps the background invisible.
-            menuPW.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+            menuPW.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             menuPW.setOutsideTouchable(true);
 
             // 设置背景
@@ -610,9 +609,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // 计算menu的位置
             int[] location = new int[2];
             view.getLocationOnScreen(location);
-            // 0 is an UNSPECIFIED measure spec, so the menu reports its wrap size before it is
-            // shown.
-            app_optmenu.measure(0, 0);
+            // Measured unspecified, so the menu reports its wrap size before it is shown.
+            app_optmenu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             int popupWidth = app_optmenu.getMeasuredWidth();
             int popupHeight = app_optmenu.getMeasuredHeight();
 

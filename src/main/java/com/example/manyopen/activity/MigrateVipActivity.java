@@ -30,7 +30,7 @@ public class MigrateVipActivity extends Activity{
         tvSingleDes = (TextView) findViewById(R.id.tv_bind_single_des);
         etEnterTel = (EditText) findViewById(R.id.tv_bind_enter_tel);
         tvWarn = (TextView) findViewById(R.id.tv_bind_tel_warn);
-        line = (View) findViewById(R.id.line_view);
+        line = findViewById(R.id.line_view);
         ivRight = (ImageView) findViewById(R.id.iv_title_right);
         ivBack = (ImageView) findViewById(R.id.iv_vip_back);
         tvTitle = (TextView) findViewById(R.id.tv_title);

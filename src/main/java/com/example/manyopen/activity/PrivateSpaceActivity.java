@@ -91,7 +91,7 @@ public class PrivateSpaceActivity extends FragmentActivity implements View.OnCli
 		gridview.setAdapter(adapter);
 
         AppInfoGenerator generator = new AppInfoGenerator();
-        generator.getInstalledApps(this).done(o -> loadFinish((List<AppInfo>) o));
+        generator.getInstalledApps(this).done(o -> loadFinish(o));
 
 	}
 	
@@ -412,7 +412,7 @@ public class PrivateSpaceActivity extends FragmentActivity implements View.OnCli
         menuPW = new PopupWindow(app_optmenu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background drawable is set so that touches outside the popup can dismiss it. Here it
         // is fully transparent.
-        menuPW.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+        menuPW.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		menuPW.setOutsideTouchable(true);
         // The menu background follows the item's column, which assumes three columns. For example,
         // position 4 gives 1, the centre sheet.
