@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J6 to J11: speed-up, more menu, VIP dialog, VIP and member screens, phone binding, migration. */
+/** Speed-up, more menu, VIP dialog, VIP and member screens, phone binding, migration. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
 
@@ -66,7 +66,7 @@ public class ExtrasTest {
     }
 
     @Test
-    public void j6_speedUpSpinsThenShowsTheAd() throws Exception {
+    public void speedUpSpinsThenShowsTheAd() throws Exception {
         Activity home = launch().get();
         home.findViewById(R.id.clean).performClick();
         settle();
@@ -84,7 +84,7 @@ public class ExtrasTest {
     }
 
     @Test
-    public void j6_closingTheSpeedUpEarlyCancelsTheAd() throws Exception {
+    public void closingTheSpeedUpEarlyCancelsTheAd() throws Exception {
         Activity home = launch().get();
         home.findViewById(R.id.clean).performClick();
         settle();
@@ -97,7 +97,7 @@ public class ExtrasTest {
     }
 
     @Test
-    public void j7_moreMenuRows() throws Exception {
+    public void moreMenuRows() throws Exception {
         installDeviceApp("com.tencent.mm", "WeChat");
         Activity home = launch().get();
 
@@ -117,7 +117,7 @@ public class ExtrasTest {
     }
 
     @Test
-    public void j7_notificationSwitchesAreStoredPerApp() throws Exception {
+    public void notificationSwitchesAreStoredPerApp() throws Exception {
         installDeviceApp("j7.a", "A");
         installDeviceApp("j7.b", "B");
         Activity home = launch().get();
@@ -138,7 +138,7 @@ public class ExtrasTest {
     }
 
     @Test
-    public void j8_vipDialogShowsPagerAndOpensVipScreen() throws Exception {
+    public void vipDialogShowsPagerAndOpensVipScreen() throws Exception {
         MainActivity home = (MainActivity) launch().get();
         ((GridView) home.findViewById(R.id.main_gridview)).getChildAt(0).performClick();
         settle();
@@ -156,7 +156,7 @@ public class ExtrasTest {
     }
 
     @Test
-    public void j9_vipScreenPicksPlanAndPayment() throws Exception {
+    public void vipScreenPicksPlanAndPayment() throws Exception {
         Activity home = launch().get();
         tapMoreRow(home, 3);
         VIPActivity vip = next(home, VIPActivity.class);
@@ -184,7 +184,7 @@ public class ExtrasTest {
     }
 
     @Test
-    public void j10_memberScreenAndPhoneBinding() throws Exception {
+    public void memberScreenAndPhoneBinding() throws Exception {
         Activity home = launch().get();
         tapMoreRow(home, 3);
         VIPActivity vip = next(home, VIPActivity.class);
@@ -217,7 +217,7 @@ public class ExtrasTest {
     }
 
     @Test
-    public void j11_migrationTakesFourCodesAndWarnsOnWrongOnes() throws Exception {
+    public void migrationTakesFourCodesAndWarnsOnWrongOnes() throws Exception {
         Activity step = Robolectric.buildActivity(MigrateVipActivity.class).setup().get();
         Class<?>[] steps = {MigrateVipActivity2.class, MigrateVipActivity3.class, MigrateVipActivity4.class, MemberActivity.class};
         for (Class<?> following : steps) {

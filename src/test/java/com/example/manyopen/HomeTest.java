@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J1 to J5: the home grid of clones. */
+/** The home grid of clones. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -93,7 +93,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j1_startShowsBannerVipEntryPlaceholderAndSavedClones() throws Exception {
+    public void startShowsBannerVipEntryPlaceholderAndSavedClones() throws Exception {
         installDeviceApp("j1.chat", "Chat");
         SharedPrenceUtil.saveNormalApp(Collections.singleton("j1.chat|0"));
         SharedPrenceUtil.saveNormalApp(Collections.singleton("j1.gone|0"));
@@ -111,7 +111,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j2_addClonesCopyAfterCopyIntoHomeGrid() throws Exception {
+    public void addClonesCopyAfterCopyIntoHomeGrid() throws Exception {
         installDeviceApp("j2.game", "Game");
         ActivityController<? extends Activity> controller = launch();
         Activity home = controller.get();
@@ -133,7 +133,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j2_addWhoseInstallFailsSavesNothing() throws Exception {
+    public void addWhoseInstallFailsSavesNothing() throws Exception {
         installDeviceApp("j2.removed", "Removed");
         Activity home = launch().get();
         home.findViewById(R.id.fab).performClick();
@@ -149,7 +149,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j2_addAfterAMiddleCopyIsRemovedTakesAFreeUser() throws Exception {
+    public void addAfterAMiddleCopyIsRemovedTakesAFreeUser() throws Exception {
         clone("j2.notes", "Notes", 3);
         MainActivity home = (MainActivity) launch().get();
         AppInfo notes = new AppInfo();
@@ -168,7 +168,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j3_tapOpensCloneAndLoadingDialogClosesAfterASecond() throws Exception {
+    public void tapOpensCloneAndLoadingDialogClosesAfterASecond() throws Exception {
         clone("j3.mail", "Mail", 2);
         Activity home = launch().get();
 
@@ -188,7 +188,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j3_cloneMissingFromEngineSaysNotInstalled() throws Exception {
+    public void cloneMissingFromEngineSaysNotInstalled() throws Exception {
         installDeviceApp("j3.lost", "Lost");
         SharedPrenceUtil.saveNormalApp(Collections.singleton("j3.lost|0"));
         Activity home = launch().get();
@@ -200,7 +200,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j4_renameRefusesEmptyAndUnchangedNamesThenShows() throws Exception {
+    public void renameRefusesEmptyAndUnchangedNamesThenShows() throws Exception {
         clone("j4.maps", "Maps", 1);
         Activity home = launch().get();
         longPress(home, 0);
@@ -222,7 +222,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j4_shortcutCarriesNameAndRemoveDropsTheClone() throws Exception {
+    public void shortcutCarriesNameAndRemoveDropsTheClone() throws Exception {
         clone("j4.news", "News", 2);
         SharedPrenceUtil.setValueByNmae("j4.news|0", "Daily");
         Activity home = launch().get();
@@ -245,7 +245,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j5_batchModeTicksRemovesAndLeavesOnBack() throws Exception {
+    public void batchModeTicksRemovesAndLeavesOnBack() throws Exception {
         clone("j5.a", "Alpha", 1);
         clone("j5.b", "Beta", 1);
         clone("j5.c", "Gamma", 1);

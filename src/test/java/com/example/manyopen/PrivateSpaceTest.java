@@ -58,7 +58,7 @@ import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-/** J12 to J15: the private space behind its password. */
+/** The private space behind its password. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateSpaceTest {
 
@@ -126,7 +126,7 @@ public class PrivateSpaceTest {
     }
 
     @Test
-    public void j12_setUpTakesPasswordTwiceThenSecurityEmail() throws Exception {
+    public void setUpTakesPasswordTwiceThenSecurityEmail() throws Exception {
         PasswordActivity setup = next(enterPrivateSpace(), PasswordActivity.class);
         type(setup, "129<34");
         assertEquals("确认密码", text(setup, R.id.titlt_info));
@@ -151,7 +151,7 @@ public class PrivateSpaceTest {
     }
 
     @Test
-    public void j13_unlockRefusesWrongPasswordAndOffersForgotKey() throws Exception {
+    public void unlockRefusesWrongPasswordAndOffersForgotKey() throws Exception {
         SharedPrenceUtil.setPasswd("2468");
         PrivateSpacePasswordActivity unlock = next(enterPrivateSpace(), PrivateSpacePasswordActivity.class);
         type(unlock, "2469");
@@ -166,7 +166,7 @@ public class PrivateSpaceTest {
     }
 
     @Test
-    public void j14_changePasswordChecksOldAndConfirmation() throws Exception {
+    public void changePasswordChecksOldAndConfirmation() throws Exception {
         PasswordManagerActivity manager = openPasswordManager("2468");
         manager.findViewById(R.id.modify_password).performClick();
         ModifyPasswordActivity modify = next(manager, ModifyPasswordActivity.class);
@@ -186,7 +186,7 @@ public class PrivateSpaceTest {
     }
 
     @Test
-    public void j14_recoveryMailsPasswordToTheSecurityEmail() throws Exception {
+    public void recoveryMailsPasswordToTheSecurityEmail() throws Exception {
         System.setProperty("mail.smtp.class", RecordingTransport.class.getName());
         RecordingTransport.SENT.clear();
         SharedPrenceUtil.setEmail("owner@example.com");
@@ -223,7 +223,7 @@ public class PrivateSpaceTest {
     }
 
     @Test
-    public void j15_privateGridAddsOpensRenamesAndMakesShortcuts() throws Exception {
+    public void privateGridAddsOpensRenamesAndMakesShortcuts() throws Exception {
         SharedPrenceUtil.setPasswd("2468");
         installDeviceApp("j15.bank", "Bank");
         PrivateSpacePasswordActivity unlock = next(enterPrivateSpace(), PrivateSpacePasswordActivity.class);
