@@ -98,7 +98,7 @@ public class HomeTest {
         SharedPrenceUtil.saveNormalApp(Collections.singleton("j1.chat|0"));
         SharedPrenceUtil.saveNormalApp(Collections.singleton("j1.gone|0"));
         SharedPrenceUtil.saveNormalApp(Collections.singleton("j1.chat|1"));
-        SharedPrenceUtil.setValueByNmae("j1.chat|1", "Work chat");
+        SharedPrenceUtil.setValueByName("j1.chat|1", "Work chat");
 
         Activity home = launch().get();
 
@@ -217,14 +217,14 @@ public class HomeTest {
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
         }
 
-        assertEquals("My maps", SharedPrenceUtil.getValueByNmae("j4.maps|0"));
+        assertEquals("My maps", SharedPrenceUtil.getValueByName("j4.maps|0"));
         assertEquals("My maps", gridNames(home).get(2));
     }
 
     @Test
     public void shortcutCarriesNameAndRemoveDropsTheClone() throws Exception {
         clone("j4.news", "News", 2);
-        SharedPrenceUtil.setValueByNmae("j4.news|0", "Daily");
+        SharedPrenceUtil.setValueByName("j4.news|0", "Daily");
         Activity home = launch().get();
 
         longPress(home, 2);
@@ -239,7 +239,7 @@ public class HomeTest {
         tapMenu(R.id.app_delete);
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Collections.singletonList("j4.news|1"), SharedPrenceUtil.getNormalApp());
-        assertEquals("", SharedPrenceUtil.getValueByNmae("j4.news|0"));
+        assertEquals("", SharedPrenceUtil.getValueByName("j4.news|0"));
         assertEquals(Arrays.asList("多开VIP版", "广告位", "News"), gridNames(home));
         assertTrue("the clone stays in the engine", LibCore.get().isAppInstalled("j4.news"));
     }

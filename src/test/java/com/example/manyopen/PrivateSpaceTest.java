@@ -141,12 +141,12 @@ public class PrivateSpaceTest {
 
         tapOk(setup, "owner@example");
         assertEquals("邮箱格式有误", text(setup, R.id.email_info));
-        assertEquals("", SharedPrenceUtil.getValueByNmae("login_password"));
+        assertEquals("", SharedPrenceUtil.getValueByName("login_password"));
         tapOk(setup, "owner@example.com");
 
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("1234", SharedPrenceUtil.getValueByNmae("login_password"));
-        assertEquals("owner@example.com", SharedPrenceUtil.getValueByNmae("login_email"));
+        assertEquals("1234", SharedPrenceUtil.getValueByName("login_password"));
+        assertEquals("owner@example.com", SharedPrenceUtil.getValueByName("login_email"));
         next(setup, PrivateSpaceActivity.class);
     }
 
@@ -175,7 +175,7 @@ public class PrivateSpaceTest {
         assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         type(modify, "2468" + "1357" + "1358");
         assertEquals("密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
-        assertEquals("2468", SharedPrenceUtil.getValueByNmae("login_password"));
+        assertEquals("2468", SharedPrenceUtil.getValueByName("login_password"));
         type(modify, "1357");
 
         PrivateSpacePasswordActivity again = next(modify, PrivateSpacePasswordActivity.class);
@@ -255,8 +255,8 @@ public class PrivateSpaceTest {
         latestPopup().getContentView().findViewById(R.id.app_rename).performClick();
         ((ClearEditText) latestDialog().findViewById(R.id.rename_et)).setText("Savings");
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Savings", SharedPrenceUtil.getPrivateValueByNmae("j15.bank|1"));
-        assertEquals("", SharedPrenceUtil.getValueByNmae("j15.bank|1"));
+        assertEquals("Savings", SharedPrenceUtil.getPrivateValueByName("j15.bank|1"));
+        assertEquals("", SharedPrenceUtil.getValueByName("j15.bank|1"));
         assertEquals(List.of("Bank", "Savings"), gridNames(space));
 
         grid.getChildAt(1).performLongClick();

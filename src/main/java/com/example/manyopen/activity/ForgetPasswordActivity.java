@@ -66,7 +66,7 @@ public class ForgetPasswordActivity extends Activity implements ClearEditText.te
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ok_btn:
-                String saveEmail = SharedPrenceUtil.getValueByNmae("login_email");
+                String saveEmail = SharedPrenceUtil.getValueByName("login_email");
                 if(TextUtils.isEmpty(mEmailAddress) || !saveEmail.equals(mEmailAddress)){
                     mEmailInfo.setTextColor(Color.parseColor("#DEFF0000"));
                     mEmailTitle.setTextColor(Color.parseColor("#DEFF0000"));
@@ -101,7 +101,7 @@ public class ForgetPasswordActivity extends Activity implements ClearEditText.te
         public void run() {
             super.run();
             try {
-                String saveEmail = SharedPrenceUtil.getValueByNmae("login_email");
+                String saveEmail = SharedPrenceUtil.getValueByName("login_email");
                 HtmlEmail email = new HtmlEmail();
                 email.setHostName("smtp.163.com");
                 email.setTLS(true);
@@ -111,7 +111,7 @@ public class ForgetPasswordActivity extends Activity implements ClearEditText.te
                 email.setFrom("sender@mail.example");//发件人
                 email.setAuthentication("mailuser","YOUR_PASSWORD");//用户名，密码
                 email.setSubject("多开助手密码找回!");
-                email.setMsg("多开助手私密空间密码：" + SharedPrenceUtil.getValueByNmae("login_password")+"，请注意保密！");
+                email.setMsg("多开助手私密空间密码：" + SharedPrenceUtil.getValueByName("login_password")+"，请注意保密！");
                 email.send();
                 showToast("密码已发送至密保邮箱");
             } catch (EmailException e) {

@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // placeholder index 1.
         infoList.add(0, a);
         //VIP入口
-        String isVip = SharedPrenceUtil.getValueByNmae("is_vip");
+        String isVip = SharedPrenceUtil.getValueByName("is_vip");
         // Any value but "1", including a missing one, shows the VIP entry. "1".equals needs no
         // null check.
         if (!"1".equals(isVip)) {
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     // Removes only the saved "package|userId" entry and its custom
                                     // name; the cloned app stays installed.
                                     SharedPrenceUtil.deleteNormalApp(item.packageName + "|" + item.curUserId);
-                                    SharedPrenceUtil.setValueByNmae(item.packageName + "|" + item.curUserId, "");
+                                    SharedPrenceUtil.setValueByName(item.packageName + "|" + item.curUserId, "");
                                     loadFinish(allList);
                                 }
                             }).setNegativeButton(android.R.string.cancel, null).create();
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     String appName = "";
                                     // An empty appName makes createShortcut fall back to the
                                     // original name plus the user id.
-                                    String newName = SharedPrenceUtil.getValueByNmae(item.packageName + "|" + item.curUserId);
+                                    String newName = SharedPrenceUtil.getValueByName(item.packageName + "|" + item.curUserId);
                                     if (!TextUtils.isEmpty(newName)) {
                                         appName = newName;
                                     }
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     View mView = ((LayoutInflater) getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                             .inflate(R.layout.app_rename, null);
                     ClearEditText mEditText = (ClearEditText) mView.findViewById(R.id.rename_et);
-                    String newName = SharedPrenceUtil.getValueByNmae(item.packageName + "|" + item.curUserId);
+                    String newName = SharedPrenceUtil.getValueByName(item.packageName + "|" + item.curUserId);
                     if (!TextUtils.isEmpty(newName)) {
                         mEditText.setText(newName);
                     } else {
@@ -575,7 +575,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         } else {
                                             // Stored under the same "package|userId" key that
                                             // removal and shortcuts read.
-                                            SharedPrenceUtil.setValueByNmae(item.packageName + "|" + item.curUserId, newName);
+                                            SharedPrenceUtil.setValueByName(item.packageName + "|" + item.curUserId, newName);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -685,7 +685,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 for (AppInfo info : infoList) {
                                     if (info.isChecked) {
                                         SharedPrenceUtil.deleteNormalApp(info.packageName + "|" + info.curUserId);
-                                        SharedPrenceUtil.setValueByNmae(info.packageName + "|" + info.curUserId, "");
+                                        SharedPrenceUtil.setValueByName(info.packageName + "|" + info.curUserId, "");
                                     }
                                 }
                                 loadFinish(allList);
@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     if (info.isChecked) {
                                         isTips = true;
                                         String appName = "";
-                                        String newName = SharedPrenceUtil.getValueByNmae(info.packageName + "|" + info.curUserId);
+                                        String newName = SharedPrenceUtil.getValueByName(info.packageName + "|" + info.curUserId);
                                         if (!TextUtils.isEmpty(newName)) {
                                             appName = newName;
                                         }
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case 5:
                 if (isPrivate) {
-                    boolean hasPassword = !TextUtils.isEmpty(SharedPrenceUtil.getValueByNmae("login_password"));
+                    boolean hasPassword = !TextUtils.isEmpty(SharedPrenceUtil.getValueByName("login_password"));
                     startActivity(new Intent(this, hasPassword ? PrivateSpacePasswordActivity.class : PasswordActivity.class));
                 } else {
                     startActivity(new Intent(

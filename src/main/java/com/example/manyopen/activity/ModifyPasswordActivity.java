@@ -139,7 +139,7 @@ public class ModifyPasswordActivity extends Activity{
     private void checkPassword(){
         switch (status) {
             case OLD_PASSWORD:{
-                String savePasswd = SharedPrenceUtil.getValueByNmae("login_password");
+                String savePasswd = SharedPrenceUtil.getValueByName("login_password");
                 if (savePasswd.equals(password.toString())) {
                     resetStatus();
                     status = NEW_PASSWORD;

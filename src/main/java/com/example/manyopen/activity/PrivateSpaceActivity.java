@@ -307,7 +307,7 @@ public class PrivateSpaceActivity extends FragmentActivity implements View.OnCli
 				                	// Both the private entry and its custom name are removed under
 				                	// the same "packageName|userId" key. Then the grid is rebuilt.
 				                	SharedPrenceUtil.deletePrivateApp(item.packageName+"|"+item.curUserId);
-				                	SharedPrenceUtil.setPrivateValueByNmae(item.packageName+"|"+item.curUserId,"");
+				                	SharedPrenceUtil.setPrivateValueByName(item.packageName+"|"+item.curUserId,"");
 				                	loadFinish(allList);
 				                }
 				            })
@@ -338,7 +338,7 @@ public class PrivateSpaceActivity extends FragmentActivity implements View.OnCli
 						            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						                public void onClick(DialogInterface dialog, int which) {
 						                    String appName="";
-						                    String newName=SharedPrenceUtil.getPrivateValueByNmae(item.packageName+"|"+ item.curUserId);
+						                    String newName=SharedPrenceUtil.getPrivateValueByName(item.packageName+"|"+ item.curUserId);
 						        	        if(!TextUtils.isEmpty(newName)) {
 						        	        	appName=newName;
 						        	        }
@@ -378,7 +378,7 @@ public class PrivateSpaceActivity extends FragmentActivity implements View.OnCli
 				LayoutInflater inflater = (LayoutInflater) PrivateSpaceActivity.this.getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		        View mView = inflater.inflate(R.layout.app_rename, null);
 				final ClearEditText mEditText = (ClearEditText) mView.findViewById(R.id.rename_et);
-				String newName=SharedPrenceUtil.getPrivateValueByNmae(item.packageName+"|"+ item.curUserId);
+				String newName=SharedPrenceUtil.getPrivateValueByName(item.packageName+"|"+ item.curUserId);
 				if(!TextUtils.isEmpty(newName)) {
 					mEditText.setText(newName);
 				}else {
@@ -395,7 +395,7 @@ public class PrivateSpaceActivity extends FragmentActivity implements View.OnCli
 				                	}else if(newName.equals(item.name)) {
 				                		Toast.makeText(getBaseContext(), "名称没有变化", Toast.LENGTH_SHORT).show();
 				                	}else {
-				                	    SharedPrenceUtil.setPrivateValueByNmae(item.packageName+"|"+item.curUserId,newName);
+				                	    SharedPrenceUtil.setPrivateValueByName(item.packageName+"|"+item.curUserId,newName);
 				                	    // The new name is stored under the "packageName|userId"
 				                	    // key, and the grid is redrawn.
 				                	    adapter.notifyDataSetChanged();
@@ -461,7 +461,7 @@ public class PrivateSpaceActivity extends FragmentActivity implements View.OnCli
 			                	for(AppInfo item:infoList) {
 			                		if(item.isChecked) {
 			                			SharedPrenceUtil.deletePrivateApp(item.packageName+"|"+item.curUserId);
-			        				    SharedPrenceUtil.setPrivateValueByNmae(item.packageName+"|"+item.curUserId,"");
+			        				    SharedPrenceUtil.setPrivateValueByName(item.packageName+"|"+item.curUserId,"");
 			                		}
 			                	}
 			                	loadFinish(allList);
@@ -486,7 +486,7 @@ public class PrivateSpaceActivity extends FragmentActivity implements View.OnCli
 			                		if(item.isChecked) {
 			                			isTips=true;
 			                			String appName="";
-			                			String newName=SharedPrenceUtil.getPrivateValueByNmae(item.packageName+"|"+ item.curUserId);
+			                			String newName=SharedPrenceUtil.getPrivateValueByName(item.packageName+"|"+ item.curUserId);
 			        	        	    if(!TextUtils.isEmpty(newName)) {
 			        	        	   	  appName=newName;
 			        	        	    }

@@ -91,7 +91,7 @@ public class PrivateSpacePasswordActivity extends Activity {
 
     //解锁的逻辑：即输入密码与本地存储的密码进行比对
     private void checkPassword() {
-        String savePasswd = SharedPrenceUtil.getValueByNmae("login_password"); //获取本地存储的密码
+        String savePasswd = SharedPrenceUtil.getValueByName("login_password"); //获取本地存储的密码
         if (savePasswd.equals(password.toString())) {
             resetStatus();
             //解锁成功，跳转

@@ -221,9 +221,9 @@ public class ApplistAdapter extends BaseAdapter {
         if (isPrivate) {
             // The key includes the user id, so each copy of the same package can carry its own
             // custom name.
-            newName = SharedPrenceUtil.getPrivateValueByNmae(item.packageName + "|" + item.curUserId); //存有修改的应用名称,优先显示
+            newName = SharedPrenceUtil.getPrivateValueByName(item.packageName + "|" + item.curUserId); //存有修改的应用名称,优先显示
         } else {
-            newName = SharedPrenceUtil.getValueByNmae(item.packageName + "|" + item.curUserId); //存有修改的应用名称,优先显示
+            newName = SharedPrenceUtil.getValueByName(item.packageName + "|" + item.curUserId); //存有修改的应用名称,优先显示
         }
         if (!TextUtils.isEmpty(newName)) {
             viewHolder.textView1.setText(newName);

@@ -26,28 +26,28 @@ public class SharedPrenceUtil {
         return MyApplication.getApplication().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static String getValueByNmae(String key) {
+    public static String getValueByName(String key) {
         return prefs().getString(key, "");
     }
 
-    public static void setValueByNmae(String key, String value) {
+    public static void setValueByName(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
 
-    public static String getPrivateValueByNmae(String key) {
-        return getValueByNmae(PRIVATE_PREFIX + key);
+    public static String getPrivateValueByName(String key) {
+        return getValueByName(PRIVATE_PREFIX + key);
     }
 
-    public static void setPrivateValueByNmae(String key, String value) {
-        setValueByNmae(PRIVATE_PREFIX + key, value);
+    public static void setPrivateValueByName(String key, String value) {
+        setValueByName(PRIVATE_PREFIX + key, value);
     }
 
     public static void setPasswd(String password) {
-        setValueByNmae("login_password", password);
+        setValueByName("login_password", password);
     }
 
     public static void setEmail(String email) {
-        setValueByNmae("login_email", email);
+        setValueByName("login_email", email);
     }
 
     public static ArrayList<String> getNormalApp() {
@@ -83,7 +83,7 @@ public class SharedPrenceUtil {
     }
 
     private static ArrayList<String> getList(String key) {
-        String value = getValueByNmae(key);
+        String value = getValueByName(key);
         ArrayList<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(value)) {
             list.addAll(Arrays.asList(value.split(SEPARATOR)));
@@ -98,12 +98,12 @@ public class SharedPrenceUtil {
                 list.add(entry);
             }
         }
-        setValueByNmae(key, TextUtils.join(SEPARATOR, list));
+        setValueByName(key, TextUtils.join(SEPARATOR, list));
     }
 
     private static void removeFromList(String key, String entry) {
         ArrayList<String> list = getList(key);
         list.remove(entry);
-        setValueByNmae(key, TextUtils.join(SEPARATOR, list));
+        setValueByName(key, TextUtils.join(SEPARATOR, list));
     }
 }
